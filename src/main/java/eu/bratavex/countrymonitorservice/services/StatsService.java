@@ -106,8 +106,8 @@ public class StatsService {
         if (values.isEmpty()) return BigDecimal.ZERO;
         // With two or more values, the first is divided by the second and rounded half up to two
         // places; for example, 1 and 3 give 0.33. When the second is zero, at any scale such as
-        // 0.0, the result is zero. Values past the second are ignored, and a single value is returned as
-        // is.
+        // 0.0, the result is zero. Values past the second are ignored, and a single value is
+        // returned as is.
         if (values.size() > 1) {
             if (values.get(1).signum() != 0)
                 return values.get(0).divide(values.get(1), 2, RoundingMode.HALF_UP);
