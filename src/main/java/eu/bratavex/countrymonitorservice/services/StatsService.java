@@ -12,11 +12,11 @@ import java.math.RoundingMode;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.stream.Stream;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -88,11 +88,12 @@ public class StatsService {
         if (data == null || data.isEmpty())
             return BigDecimal.ZERO;
         // Rows from all series are flattened. With a filter, only rows whose second column equals
-        // it are kept. A non-numeric first column counts as zero.
+        // it are kept, and a series left without rows counts as zero. A non-numeric first column
+        // counts as zero.
         List<BigDecimal> values = data.stream()
                 .filter(Objects::nonNull)
-                .flatMap(Collection::stream)
-                .filter(item -> filter == null || filter.equals(item.get(1)))
+                .map(series -> series.stream().filter(item -> filter == null || filter.equals(item.get(1))).toList())
+                .flatMap(rows -> filter != null && rows.isEmpty() ? Stream.of(List.of("0")) : rows.stream())
                 .map(item -> item.get(0))
                 .map(value -> {
                     try {

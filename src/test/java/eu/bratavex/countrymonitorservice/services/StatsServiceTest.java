@@ -48,6 +48,14 @@ class StatsServiceTest {
     }
 
     @Test
+    void countsASeriesWithoutTheFilteredRowAsZero() {
+        fetch("share", "[[['1','org1']],[['3','org2'],['4','org1']]]");
+        ProfileGeneric<?> profile = new ProfileGeneric<>();
+        service.setStats(statsByKey, profile, "org2");
+        assertThat(profile.getInfo()).containsEntry("share", new BigDecimal("0.00"));
+    }
+
+    @Test
     void leavesAFailedFetchOut() {
         fetch("failed", withServerError());
         fetch("answered", "[[['2']]]");
