@@ -88,12 +88,13 @@ public class StatsService {
         if (data == null || data.isEmpty())
             return BigDecimal.ZERO;
         // Rows from all series are flattened. With a filter, only rows whose second column equals
-        // it are kept, and a series left without rows counts as zero. A non-numeric first column
-        // counts as zero.
+        // it are kept. A series left without rows, like a non-numeric first column, counts as zero.
         List<BigDecimal> values = data.stream()
                 .filter(Objects::nonNull)
-                .map(series -> series.stream().filter(item -> filter == null || filter.equals(item.get(1))).toList())
-                .flatMap(rows -> filter != null && rows.isEmpty() ? Stream.of(List.of("0")) : rows.stream())
+                .map(series -> series.stream()
+                        .filter(item -> filter == null || filter.equals(item.get(1)))
+                        .toList())
+                .flatMap(rows -> rows.isEmpty() ? Stream.of(List.of("0")) : rows.stream())
                 .map(item -> item.get(0))
                 .map(value -> {
                     try {
